@@ -43,7 +43,6 @@ public class Activity_WebView extends AppCompatActivity implements HTTPConnectio
 		m_WebView.getSettings().setSupportMultipleWindows(true);
 		m_WebView.setInitialScale(1);
 		m_WebView.getSettings().setLoadWithOverviewMode(true);
-		m_WebView.getSettings().setAppCacheEnabled(true);
 		m_WebView.getSettings().setDomStorageEnabled(true);
 		m_WebView.getSettings().setBuiltInZoomControls(true);
 		m_WebView.setWebViewClient(webViewClient);

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Realm's schema migration callback (io.realm.RealmMigration).
+ */
+package io.realm;
+
+public interface RealmMigration
+{
+    void migrate(DynamicRealm realm, long oldVersion, long newVersion);
+}
