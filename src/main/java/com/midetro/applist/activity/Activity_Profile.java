@@ -46,6 +46,7 @@ import com.aplist.R;
 import com.midetro.applist.Application;
 import com.midetro.applist.adapter.Adapter_Question;
 import com.midetro.applist.api.API_Profile;
+import com.midetro.applist.api.APPLIST_URL;
 import com.midetro.applist.api.HTTPConnection;
 import com.midetro.applist.custom.CustomDialog;
 import com.midetro.applist.manager.DBManager;
@@ -528,7 +529,7 @@ public class Activity_Profile extends Activity_Base implements View.OnClickListe
     public void onSuccess(HTTPConnection.StResponseData _stData, HTTPConnection _api) {
         // All three requests share this callback, so the request URL decides which branch handles
         // the response.
-        if (((API_Profile) _api).checkURL("https://api.catalog.example/native/api/20161206/GetProfileList.php")) {
+        if (((API_Profile) _api).checkURL(APPLIST_URL.API_GETPROFILELIST)) {
             API_Profile.Response response = (API_Profile.Response) _api.getResponse();
             // The list is kept for this adapter and also published on
             // Application.instance.profileList for other screens.
@@ -540,7 +541,7 @@ public class Activity_Profile extends Activity_Base implements View.OnClickListe
             m_ListView.setAdapter(m_Adapter);
 
             Application.instance.profileList = m_stProfileList;
-        } else if (((API_Profile) _api).checkURL("https://api.catalog.example/native/api/20161206/RegistUserProfile.php")) {
+        } else if (((API_Profile) _api).checkURL(APPLIST_URL.API_REGISTUSERPROFILE)) {
             // After registering, the message is held and a profile fetch follows. The chain is
             // save, registProfile, this branch, getProfile, and then the branch below, which shows
             // the message.
@@ -549,7 +550,7 @@ public class Activity_Profile extends Activity_Base implements View.OnClickListe
             //  保存後のプロフィールを取得
             API_Profile api = new API_Profile(this);
             api.getProfile();
-        } else if (((API_Profile) _api).checkURL("https://api.catalog.example/native/api/20161206/GetUserProfile.php")) {
+        } else if (((API_Profile) _api).checkURL(APPLIST_URL.API_GETUSERPROFILE)) {
             // Sets the shared timeline reload flag after a successful save.
             Application.instance.bReloadTimeLine = true;
             new AlertDialog.Builder(this)

@@ -13,6 +13,7 @@ import com.midetro.applist.Application;
 import com.midetro.applist.api.API_AppInfo;
 import com.midetro.applist.api.API_Menu;
 import com.midetro.applist.api.API_Profile;
+import com.midetro.applist.api.APPLIST_URL;
 import com.midetro.applist.api.API_TimeLine;
 import com.midetro.applist.api.HTTPConnection;
 import com.midetro.applist.custom.CustomDialog;
@@ -92,7 +93,7 @@ public class Activity_Splash extends Activity_Base implements HTTPConnection.Res
         if (_api.getClass().equals(API_AppInfo.class)) {
             // API_AppInfo serves both the version check and getInfo, so the request URL tells
             // which finished.
-            if (((API_AppInfo) _api).checkURL("https://api.catalog-service.example/native/api/20161206/CheckVersion.php")) {
+            if (((API_AppInfo) _api).checkURL(APPLIST_URL.API_CHECKVERSION)) {
                 API_AppInfo.Response response = ((API_AppInfo) _api).getResponse();
                 // When an update is needed the chain stops at the dialog; otherwise it goes on
                 // with getInfo.
@@ -123,7 +124,7 @@ public class Activity_Splash extends Activity_Base implements HTTPConnection.Res
         if (_api.getClass().equals(API_AppInfo.class)) {
             // A failed version check does not block startup; it goes on as if no update were
             // needed.
-            if (((API_AppInfo) _api).checkURL("https://api.catalog-service.example/native/api/20161206/CheckVersion.php")) {
+            if (((API_AppInfo) _api).checkURL(APPLIST_URL.API_CHECKVERSION)) {
                 API_AppInfo api_AppInfo = new API_AppInfo(this);
                 api_AppInfo.getInfo();
             } else {

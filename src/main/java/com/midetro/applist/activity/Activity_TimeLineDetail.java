@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.aplist.R;
 import com.midetro.applist.api.API_RegistDeviceToken;
 import com.midetro.applist.api.API_TimeLine;
+import com.midetro.applist.api.APPLIST_URL;
 import com.midetro.applist.api.HTTPConnection;
 import com.midetro.applist.manager.DBManager;
 import com.midetro.applist.struct.StTimeLine;
@@ -73,7 +74,7 @@ public class Activity_TimeLineDetail extends Activity_Base implements HTTPConnec
         } else {
             API_TimeLine api = (API_TimeLine)_api;
             // One API_TimeLine serves both detail and like calls, so the URL tells which finished.
-            if (api.checkURL("https://api.catalog-service.example/native/api/20161206/ModuleTimelineDetail.php")){
+            if (api.checkURL(APPLIST_URL.API_GETTIMELINE_DETAIL)){
                 API_TimeLine.Response response = ((API_TimeLine.Response)_api.getResponse());
                 m_stTimeLine = response.stTimeLineDetail;
                 DBManager.getInstance().setData(m_stTimeLine, StTimeLineDetail.class);
@@ -85,7 +86,7 @@ public class Activity_TimeLineDetail extends Activity_Base implements HTTPConnec
                     findViewById(R.id.image_havorite).setVisibility(View.GONE);
                     findViewById(R.id.image_havorite_no).setVisibility(View.VISIBLE);
                 }
-            } else if (api.checkURL("https://api.catalog-service.example/native/api/20161206/RegistIine.php")) {
+            } else if (api.checkURL(APPLIST_URL.API_REGISTFAVORITE)) {
                 API_TimeLine.Response response = ((API_TimeLine.Response)_api.getResponse());
                 m_stTimeLine.realmSet$favoriteCount(response.favoriteCount);
                 // The like state is flipped locally from the old state and only the count comes
