@@ -105,10 +105,11 @@ public class Activity_ProfileDetail extends Activity_Base implements View.OnClic
         } else if (m_ProfileList.questionType.compareTo("single") == 0) {
             // For single, all flags are cleared first, so at most one stays checked; tapping the
             // checked choice leaves none.
+            boolean bCheck = item.bCheck;
             for (StProfileList.StAnswers stAnswer : m_ProfileList.answerses) {
                 stAnswer.bCheck = false;
             }
-            item.bCheck = !item.bCheck ? true : false;  // 選択状態を変更
+            item.bCheck = !bCheck ? true : false;  // 選択状態を変更
             m_Adapter.notifyDataSetChanged();
         }
     }
