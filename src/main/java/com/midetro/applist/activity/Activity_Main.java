@@ -134,9 +134,9 @@ public class Activity_Main extends Activity_Base implements View.OnClickListener
         // API_Module has parsed the reply in onConnectionEnd, which comes first.
         API_Module.Response response = ((API_Module) _api).getResponse();
         if (response.stFree.body != null) {
-            TextView text_body = (TextView) findViewById(R.id.text_body);
-            text_body.setText(Html.fromHtml(response.stFree.body));
-            showContent(R.id.text_body);
+            TextView text_free = (TextView) findViewById(R.id.text_free);
+            text_free.setText(Html.fromHtml(response.stFree.body));
+            showContent(R.id.text_free);
         } else {
             m_stLinks = response.stLinks;
             ArrayList<String> titles = new ArrayList<>();
@@ -165,7 +165,7 @@ public class Activity_Main extends Activity_Base implements View.OnClickListener
 
     // Shows one of the content views and hides the others.
     private void showContent(int sViewID) {
-        for (int sID : new int[] {R.id.layout_container, R.id.text_body, R.id.listview_links}) {
+        for (int sID : new int[] {R.id.layout_container, R.id.text_free, R.id.listview_links}) {
             findViewById(sID).setVisibility(sID == sViewID ? View.VISIBLE : View.GONE);
         }
     }
