@@ -51,11 +51,13 @@ public final class TestSupport
     /** Runs the main looper, letting requests finish, until the condition holds (at most 10 s). */
     public static void waitFor(BooleanSupplier condition)
     {
-        for (int ii = 0; ii < 100 && !condition.getAsBoolean(); ii++)
+        boolean bDone = condition.getAsBoolean();
+        for (int ii = 0; ii < 100 && !bDone; ii++)
         {
             idle();
+            bDone = condition.getAsBoolean();
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", bDone);
     }
 
     /** Runs the main looper for about a second, for replies that change nothing to wait for. */
@@ -96,6 +98,14 @@ public final class TestSupport
     public static Intent nextStarted()
     {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the next activity the app starts. */
+    public static Intent awaitStarted()
+    {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        return next[0];
     }
 
     public static String uuid()
