@@ -183,7 +183,7 @@ public class Fragment_TimeLine extends Fragment_Base
             {
                 try
                 {
-                    m_ListView.invalidate();
+                    m_Adapter.notifyDataSetChanged();
                 }
                 catch (IllegalStateException e)
                 {
