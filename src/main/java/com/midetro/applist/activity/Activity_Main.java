@@ -67,7 +67,7 @@ public class Activity_Main extends Activity_Base implements View.OnClickListener
 
         // Opened from a push: show its timeline entry once.
         ResourceManager.StPreferenceData stPref = ResourceManager.getInstance().getPreferenceData();
-        if (getIntent().getBooleanExtra("pushlaunch", false) && stPref.strPushTimeLineID.length() != 0) {
+        if (getIntent().getBooleanExtra("pushlaunch", false) && stPref.strPushTimeLineID != null && stPref.strPushTimeLineID.length() != 0) {
             Intent intent = new Intent(this, Activity_TimeLineDetail.class);
             intent.putExtra("timelineid", Integer.parseInt(stPref.strPushTimeLineID));
             intent.putExtra("strPushID", stPref.strPushID);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aplist.R;
+import com.midetro.applist.Application;
 import com.midetro.applist.api.API_Migration;
 import com.midetro.applist.api.API_Profile;
 import com.midetro.applist.api.HTTPConnection;
@@ -71,8 +72,9 @@ public class Activity_Migration extends Activity_Base implements View.OnClickLis
 // for HTTPConnection.ResponseCallback
     @Override
     public void onSuccess(HTTPConnection.StResponseData _stData, HTTPConnection _api) {
-        // The profile fetched after a restore needs nothing more here.
+        // The profile fetched after a restore brings the member's answers, as on the splash screen.
         if (_api.getClass().equals(API_Profile.class)) {
+            Application.instance.answers = ((API_Profile.Response) _api.getResponse()).stQuestionses;
             return;
         }
         m_Dialog.dismiss();

@@ -9,9 +9,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * Base of every API_ class: sends one request off the main thread and reports back on the main
+ * Base of every API_ class: sends one request on the shared worker thread and reports back on the main
  * thread, onConnectionEnd first, then onSuccess (HTTP 2xx) or onFailed (anything else).
  * A request to APPLIST_URL.DOMAIN goes to the base URL in the system property "applist.server"
  * instead, when that is set.
@@ -77,6 +79,11 @@ public class HTTPConnection
         public String m_strResult;
     }
 
+    /**
+     * One worker for every request, so they are sent and answered in the order they were made.
+     */
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
+
     private ResponseCallback m_ResponseCallback;
 
     public void setOnResponseCallBack(ResponseCallback _ResponseCallBack)
@@ -95,7 +102,7 @@ public class HTTPConnection
     public void RequestExecute(final String strURL, final StRequestData stRequestData)
     {
         final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable()
+        WORKER.execute(new Runnable()
         {
             @Override
             public void run()
@@ -118,7 +125,7 @@ public class HTTPConnection
                     }
                 });
             }
-        }).start();
+        });
     }
 
     private static StResponseData request(String strURL, StRequestData stRequestData)

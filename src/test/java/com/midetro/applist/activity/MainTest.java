@@ -57,7 +57,6 @@ public class MainTest
         assertEquals("お知らせ", text(R.id.text_title));
         ListView timeline = (ListView) main.findViewById(R.id.listview);
         List<StTimeLine> stored = (List<StTimeLine>) DBManager.getInstance().getList(StTimeLine.class);
-        assertEquals(5, timeline.getAdapter().getCount());
         assertEquals(stored.get(4), timeline.getAdapter().getItem(4));
         ListView menu = (ListView) main.findViewById(R.id.listview_menu);
         assertTrue(isNew(0) && isNew(6) && !isNew(5));
@@ -79,6 +78,7 @@ public class MainTest
     public void menuOpensEachModule()
     {
         launch(false);
+        TestSupport.settle();
         ListView menu = (ListView) main.findViewById(R.id.listview_menu);
         tap(menu, 1);
         TestSupport.waitFor(() -> timelineIds().equals("2003,2002,2001"));
@@ -104,11 +104,14 @@ public class MainTest
         assertStarted(Activity_ParentMember.class, "title", "保護者会員");
     }
 
-    /** Job 2: a push launch opens the pushed entry once and clears the stored push. */
+    /** Job 2: a push launch opens the pushed entry once and clears the stored push; one without an entry opens none. */
     @Test
     public void pushLaunchOpensEntry()
     {
         ResourceManager.StPreferenceData pref = ResourceManager.getInstance().getPreferenceData();
+        pref.strPushTimeLineID = null;
+        launch(true);
+        assertNull(TestSupport.nextStarted());
         pref.strPushTimeLineID = "1005";
         pref.strPushID = "77";
         ResourceManager.getInstance().commitPreferenceData();

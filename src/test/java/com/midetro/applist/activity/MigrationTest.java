@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.aplist.R;
+import com.midetro.applist.Application;
 import com.midetro.applist.TestSupport;
 import com.midetro.applist.api.API_Profile;
 import com.midetro.applist.manager.DBManager;
@@ -30,10 +31,20 @@ public class MigrationTest
         TestSupport.backend();
     }
 
-    /** Job 8: a password registered on one install restores its member on another. */
+    /** Job 8: a password registered on one install restores its member, with its answers, on another. */
     @Test
     public void registerThenRestoreOnSecondInstall()
     {
+        TestSupport.Recorder recorder = new TestSupport.Recorder();
+        API_Profile api = new API_Profile(recorder);
+        api.getProfile();
+        recorder.await();
+        API_Profile.Response.StQuestions.StAnswers answer = new API_Profile.Response.StQuestions.StAnswers();
+        answer.answerId = 13;
+        api.getResponse().stQuestionses.get(0).stAnswerses.add(answer);
+        recorder.calls.clear();
+        api.registProfile((StUserProfile) DBManager.getInstance().getData(StUserProfile.class), "", false, api.getResponse().stQuestionses);
+        recorder.await();
         String first = registerOnFirstInstall("pass1");
         assertEquals("引き継ぎ情報を登録しました。会員ID: " + first, TestSupport.dialogMessage());
         ResourceManager.getInstance().LoadPreferenceData();
@@ -43,6 +54,15 @@ public class MigrationTest
         fetchMemberId();
         restore(open(), first, "pass1", "データを引き継ぎました。会員ID: " + first);
         TestSupport.waitFor(() -> first.equals(storedMemberId()));
+        TestSupport.waitFor(() -> Application.instance.answers.size() == 5 && "海外".equals(Application.instance.answers.get(0).display));
+        Intent profile = new Intent(RuntimeEnvironment.getApplication(), Activity_Profile.class);
+        Robolectric.buildActivity(Activity_Profile.class, profile).setup().get().findViewById(R.id.text_save).performClick();
+        TestSupport.waitFor(() -> "プロフィールを保存しました。".equals(TestSupport.dialogMessage()));
+        recorder.calls.clear();
+        api = new API_Profile(recorder);
+        api.getProfile();
+        recorder.await();
+        assertEquals("海外", api.getResponse().stQuestionses.get(0).display);
     }
 
     /** Job 8: a wrong password shows the back end's message and leaves this install's member. */

@@ -21,13 +21,18 @@ import com.midetro.applist.struct.StProfileList;
 import com.midetro.applist.struct.StTimeLineDetail;
 import com.midetro.applist.struct.StUserProfile;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 import backend.Backend;
 
@@ -338,6 +343,54 @@ public class ApiTest
         api.getDetail(9999);
         failed();
         assertNull(api.getResponse().stTimeLineDetail);
+    }
+
+    /** Two requests made back to back are answered in the order they were made, though the first is slower. */
+    @Test
+    public void requestsAreAnsweredInOrder() throws Exception
+    {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange ->
+        {
+            if (exchange.getRequestURI().getPath().equals("/slow"))
+            {
+                try
+                {
+                    Thread.sleep(500);
+                }
+                catch (InterruptedException e)
+                {
+                    throw new IllegalStateException(e);
+                }
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        List<String> answered = new ArrayList<>();
+        try
+        {
+            for (String path : new String[] {"/slow", "/fast"})
+            {
+                HTTPConnection connection = new HTTPConnection();
+                connection.setOnResponseCallBack(new Recorder()
+                {
+                    @Override
+                    public void onSuccess(HTTPConnection.StResponseData _stData, HTTPConnection _api)
+                    {
+                        answered.add(path);
+                    }
+                });
+                connection.RequestExecute("http://127.0.0.1:" + server.getAddress().getPort() + path, new HTTPConnection.StRequestData());
+            }
+            TestSupport.waitFor(() -> answered.size() == 2);
+        }
+        finally
+        {
+            server.stop(0);
+        }
+        assertEquals(Arrays.asList("/slow", "/fast"), answered);
     }
 
     /** The JSON wrappers read bad text, missing keys, nulls and wrong types as "" / 0 / false / empty. */
