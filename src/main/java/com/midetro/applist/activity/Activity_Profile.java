@@ -315,13 +315,14 @@ public class Activity_Profile extends Activity_Base implements View.OnClickListe
                 save();
                 break;
 
-            // Goes to Activity_Main without saving and passes on the launch dialog extras; this
-            // screen is not finished here.
+            // Goes to Activity_Main without saving and passes on the launch dialog extras; like
+            // 次へ, this screen is finished.
             case R.id.text_ato:
                 Intent rintent = new Intent(this, Activity_Main.class);
                 rintent.putExtra("issetDialog", issetDialog);
                 rintent.putExtra("dialogMessage", dialogMessage);
                 startActivity(rintent);
+                finish();
                 break;
 
                 //  戻る
@@ -782,11 +783,10 @@ public class Activity_Profile extends Activity_Base implements View.OnClickListe
     }
 
     private void goBack() {
-        // A changed birthday counts only when the stored birthday is not "0000-00-00". For
-        // example, with "0000-00-00" stored and "1990-1-2" picked, this check alone does not set
-        // bChange.
+        // A changed birthday counts, except the empty field shown for a stored "0000-00-00". For
+        // example, with "0000-00-00" stored and "1990-1-2" picked, this check sets bChange.
         if (m_stProfile.realmGet$birthday().compareTo(m_Text_Birthday.getText().toString()) != 0) {
-            if(m_stProfile.realmGet$birthday().compareTo("0000-00-00")!=0) {
+            if(m_stProfile.realmGet$birthday().compareTo("0000-00-00")!=0 || m_Text_Birthday.getText().length() != 0) {
                 bChange = true;
             }
         }

@@ -66,9 +66,8 @@ public class Activity_ProfileDetail extends Activity_Base implements View.OnClic
             for (API_Profile.Response.StQuestions stAnswers : Application.instance.answers) {
                 EditText text;
                 text = (EditText) findViewById(R.id.text_char);
-                // An empty stAnswerses list means no saved answer, so the field keeps its layout
-                // text.
-                if (stAnswers.questionId == m_ProfileList.questionId && stAnswers.stAnswerses.size() != 0) {      // 必要なものか
+                // The field shows the answer held for this question, typed in this session or saved.
+                if (stAnswers.questionId == m_ProfileList.questionId) {      // 必要なものか
                     text.setText(stAnswers.display);
                 }
             }
@@ -77,7 +76,7 @@ public class Activity_ProfileDetail extends Activity_Base implements View.OnClic
             for (API_Profile.Response.StQuestions stAnswers : Application.instance.answers) {
                 EditText text;
                 text = (EditText) findViewById(R.id.text_text);
-                if (stAnswers.questionId == m_ProfileList.questionId && stAnswers.stAnswerses.size() != 0) {      // 必要なものか
+                if (stAnswers.questionId == m_ProfileList.questionId) {      // 必要なものか
                     text.setText(stAnswers.display);
                 }
             }

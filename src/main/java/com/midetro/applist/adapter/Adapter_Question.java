@@ -52,7 +52,7 @@ public class Adapter_Question extends ArrayAdapter<StProfileList>
 		{
 			if (item.questionId == stAnswers.questionId)
 			{
-				if (item.questionType.compareTo("date") == 0)
+				if (item.questionType.compareTo("date") == 0 && stAnswers.display.length() != 0)
 				{
 					String strDate = stAnswers.display.replaceFirst("-", "年");
 					strDate = strDate.replaceFirst("-", "月");

@@ -83,6 +83,11 @@ public class Adapter_TimeLine extends ArrayAdapter<StTimeLine>
 				_e.printStackTrace();
 			}
 		}
+		else
+		{
+			Picasso.with(getContext()).cancelRequest(viewHolder.image_main);
+			viewHolder.image_main.setImageDrawable(null);
+		}
 
 		//いいねボタンをタップ
 		viewHolder.layout_iine.setOnClickListener(this);

@@ -50,9 +50,9 @@ public class FCMReceiverService extends FirebaseMessagingService
         intent.setClassName(getApplicationContext().getPackageName(), Activity_Splash.class.getName());
         intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED|Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("pushlaunch", true);
-        // FLAG_CANCEL_CURRENT with request code 0 replaces the previous pending intent, so older
-        // notifications also open with the latest extras.
-        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0,  intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_UPDATE_CURRENT with request code 0 keeps one pending intent and updates its extras, so
+        // older notifications also open with the latest extras.
+        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0,  intent, PendingIntent.FLAG_UPDATE_CURRENT);
         setNotificationOnStatusBar(pi,strMessage);
     }
 

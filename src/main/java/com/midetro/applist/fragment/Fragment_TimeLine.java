@@ -130,7 +130,6 @@ public class Fragment_TimeLine extends Fragment_Base
             Application.instance.bReloadTimeLine = false;
 
             // 画面更新の場合は最初から取得しなおす
-            m_Adapter = null;
             onRefresh();
         }
         else
@@ -151,6 +150,8 @@ public class Fragment_TimeLine extends Fragment_Base
         m_bReloaded   = false;
         // Clears stored timelines before the request, so on failure the list ends up empty.
         DBManager.getInstance().setDataList(new ArrayList<StTimeLine>(), StTimeLine.class);
+        if (m_Adapter != null)
+            m_Adapter.notifyDataSetChanged();
         getTimeLine();
     }
 
@@ -196,8 +197,10 @@ public class Fragment_TimeLine extends Fragment_Base
     @Override
     public void onFailed(HTTPConnection.StResponseData _stData, HTTPConnection _api)
     {
-        // On failure paging stays enabled, so the same page number is asked for again on the next
-        // matching scroll.
+        // On failure paging stays enabled and a failed next page is stepped back, so the same page
+        // number is asked for again on the next matching scroll.
+        if (m_bReloaded)
+            m_Page--;
         m_bReloaded = false;
         m_bHasNext  = true;
         m_Progressbar.setVisibility(ProgressBar.GONE);
@@ -217,15 +220,14 @@ public class Fragment_TimeLine extends Fragment_Base
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
-        // Loads the next page when the last visible row is exactly three rows from the end, for
-        // example 20 items with rows 10 to 16 visible. An exact match can miss if a fling skips
-        // that position.
-        if(0 != totalItemCount && (totalItemCount - 3) == (firstVisibleItem + visibleItemCount) &&
+        // Loads the next page once the last visible row is within three rows of the end, for
+        // example 20 items with rows 10 to 16 visible.
+        if(0 != totalItemCount && (totalItemCount - 3) <= (firstVisibleItem + visibleItemCount) &&
                 m_bHasNext && true != m_bReloaded)
         {
             m_bReloaded = true;
 
-            // The page advances before the request; a failed request does not roll it back.
+            // The page advances before the request; onFailed steps it back.
             m_Page++;
             getTimeLine();
         }

@@ -44,7 +44,7 @@ public class ProfileDetailTest
         TestSupport.waitFor(() -> m_Questions.getAdapter() != null);
     }
 
-    /** Job 6: single, multi, char and text answers are kept on leaving and shown in the profile list. */
+    /** Job 6: single, multi, char and text answers are kept on leaving, shown on reopening and in the profile list. */
     @Test
     public void answersAreKeptOnLeaving()
     {
@@ -57,6 +57,9 @@ public class ProfileDetailTest
         detail.pause();
         detail = open(2);
         ((EditText) detail.get().findViewById(R.id.text_char)).setText("りんご");
+        detail.pause();
+        detail = open(2);
+        assertEquals("りんご", ((EditText) detail.get().findViewById(R.id.text_char)).getText().toString());
         detail.pause();
         detail = open(3);
         ((EditText) detail.get().findViewById(R.id.text_text)).setText("よろしく");

@@ -52,6 +52,7 @@ public class ProfileTest
         ListView list = (ListView) v(R.id.listview);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         assertEquals("記念日", text(row(list, 4).findViewById(R.id.text_title)));
+        assertEquals("", text(row(list, 4).findViewById(R.id.text_answer)));
 
         ((EditText) v(R.id.edittext_name)).setText("太郎");
         v(R.id.layout_woman).performClick();
@@ -76,20 +77,24 @@ public class ProfileTest
         assertEquals("2020-5-6", fetch().stQuestionses.get(4).display);
     }
 
-    /** Job 5, first launch: "later" opens the main screen unsaved; "next" saves, then opens it after OK. */
+    /** Job 5, first launch: "later" closes it and opens the main screen unsaved; "next" saves, then opens it after OK. */
     @Test
     public void firstLaunchOffersLaterAndNext()
     {
-        Activity_Profile activity = open(new Intent().putExtra("firstlaunch", true).putExtra("issetDialog", true).putExtra("dialogMessage", "notice"));
+        Intent firstLaunch = new Intent().putExtra("firstlaunch", true).putExtra("issetDialog", true).putExtra("dialogMessage", "notice");
+        Activity_Profile activity = open(firstLaunch);
         assertEquals(View.GONE, v(R.id.image_back).getVisibility());
         assertEquals(View.GONE, v(R.id.text_save).getVisibility());
         assertEquals(View.VISIBLE, v(R.id.layout_firstlogin).getVisibility());
         ((EditText) v(R.id.edittext_name)).setText("花子");
 
         v(R.id.text_ato).performClick();
+        assertTrue(activity.isFinishing());
         assertMainStarted();
         assertEquals("ゲスト様", nickname());
 
+        activity = open(firstLaunch);
+        ((EditText) v(R.id.edittext_name)).setText("花子");
         v(R.id.text_ok).performClick();
         TestSupport.waitFor(() -> SAVED.equals(TestSupport.dialogMessage()));
         assertEquals(null, TestSupport.nextStarted());
@@ -99,7 +104,7 @@ public class ProfileTest
         assertEquals("花子", nickname());
     }
 
-    /** Job 5 rule: back closes at once when unchanged; with changes it asks, and "いいえ" closes unsaved. */
+    /** Job 5 rule: back closes at once when unchanged; with changes (a first birthday too) it asks, and "いいえ" closes unsaved. */
     @Test
     public void backAsksBeforeDroppingChanges()
     {
@@ -115,6 +120,13 @@ public class ProfileTest
         click(DialogInterface.BUTTON_NEGATIVE);
         TestSupport.waitFor(activity::isFinishing);
         assertEquals("ゲスト様", nickname());
+
+        open(new Intent());
+        v(R.id.edittext_birthday).requestFocus();
+        pickDate(1990, 0, 2);
+        TestSupport.waitFor(() -> text(v(R.id.edittext_birthday)).equals("1990-1-2"));
+        v(R.id.image_back).performClick();
+        assertEquals("プロフィール設定が変更されました。保存しますか？", TestSupport.dialogMessage());
     }
 
     private Activity_Profile open(Intent extras)

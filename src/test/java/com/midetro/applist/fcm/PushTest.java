@@ -54,15 +54,16 @@ public class PushTest
         assertEquals(uuid, prefs().getString("strUUID", ""));
     }
 
-    /** Job 12: a push message saves its ids and posts a notification that opens the splash with pushlaunch. */
+    /** Job 12: a push message saves its ids and posts a notification that opens the splash with pushlaunch, an older one too. */
     @Test
-    public void messageIsSavedAndNotified()
+    public void messageIsSavedAndNotified() throws Exception
     {
         Map<String, String> data = new HashMap<>();
         data.put("message", "新着のお知らせ");
         data.put("id", "77");
         data.put("timeline_id", "1005");
-        Robolectric.buildService(FCMReceiverService.class).create().get().onMessageReceived(new RemoteMessage("sender", data));
+        FCMReceiverService service = Robolectric.buildService(FCMReceiverService.class).create().get();
+        service.onMessageReceived(new RemoteMessage("sender", data));
         assertEquals("77", prefs().getString("strPushID", ""));
         assertEquals("1005", prefs().getString("strPushTimeLineID", ""));
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -73,6 +74,12 @@ public class PushTest
         Intent intent = shadowOf(all.get(0).contentIntent).getSavedIntent();
         assertEquals(Activity_Splash.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("pushlaunch", false));
+
+        data.put("timeline_id", "1006");
+        service.onMessageReceived(new RemoteMessage("sender", data));
+        all.get(0).contentIntent.send();
+        assertEquals(Activity_Splash.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+        assertEquals("1006", prefs().getString("strPushTimeLineID", ""));
     }
 
     private static SharedPreferences prefs()

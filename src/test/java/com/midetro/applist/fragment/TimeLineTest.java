@@ -9,7 +9,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +23,8 @@ import com.midetro.applist.manager.DBManager;
 import com.midetro.applist.manager.ResourceManager;
 import com.midetro.applist.struct.StTimeLine;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h3000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class TimeLineTest
 {
     private ActivityController<Activity_Main> controller;
@@ -46,14 +48,17 @@ public class TimeLineTest
         ResourceManager.getInstance().commitPreferenceData();
     }
 
-    /** Job 3: pull to refresh, next pages on scroll, like from a row, a tap opens the entry, reload after a profile save. */
+    /** Job 3: pull to refresh (the list empties at once and can be dragged), next pages on scroll, like from a row, a tap opens the entry, reload after a profile save. */
     @Test
     public void refreshPagesLikeOpenAndReload()
     {
         open();
-        ((SwipeRefreshLayout.OnRefreshListener) getField(controller.get().findViewById(R.id.swipe_refresh), "mListener")).onRefresh();
-        waitFor(() -> list.getCount() == 5);
-        scroll(0, 2, 5);
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) getField(controller.get().findViewById(R.id.swipe_refresh), "mListener");
+        refresh.onRefresh();
+        waitFor(() -> list.getCount() == 10);
+        refresh.onRefresh();
+        assertEquals(0, list.getCount());
+        list.scrollListBy(100);
         waitFor(() -> list.getCount() == 10);
         int before = count(list.getChildAt(0));
         list.getChildAt(0).findViewById(R.id.layout_iine).performClick();
@@ -71,13 +76,14 @@ public class TimeLineTest
         controller.pause().resume();
         assertFalse(Application.instance.bReloadTimeLine);
         assertEquals(0, DBManager.getInstance().getList(StTimeLine.class).size());
-        waitFor(() -> list.getCount() == 5);
+        assertEquals(0, list.getCount());
+        waitFor(() -> list.getCount() == 10);
         assertEquals(1012, ((StTimeLine) list.getItemAtPosition(0)).realmGet$timelineId());
     }
 
-    /** Job 3 rules: stored rows show; only a scroll 3 rows from the end loads, once while in flight; an empty page ends paging; a plain resume keeps the list. */
+    /** Job 3 rules, scrolling the list itself: a page loads once the last visible row is within 3 rows of the end, a failed page is asked again, an empty page ends paging, a row without an image shows none, a plain resume keeps the list. */
     @Test
-    public void pagingRules()
+    public void pagingRules() throws Exception
     {
         TestSupport.Recorder recorder = new TestSupport.Recorder();
         API_TimeLine api = new API_TimeLine(recorder);
@@ -86,19 +92,30 @@ public class TimeLineTest
         DBManager.getInstance().setDataList(api.getResponse().stListResponse.stList, StTimeLine.class);
         open();
         assertEquals(1012, ((StTimeLine) list.getItemAtPosition(0)).realmGet$timelineId());
-        scroll(0, 2, 5);
-        scroll(0, 2, 5);
         waitFor(() -> list.getCount() == 10);
-        scroll(5, 1, 10);
         settle();
         assertEquals(10, list.getCount());
-        scroll(5, 2, 10);
-        waitFor(() -> list.getCount() == 12);
         Object fragment = controller.get().getSupportFragmentManager().findFragmentById(R.id.layout_container);
-        scroll(7, 2, 12);
+        int port;
+        try (ServerSocket closed = new ServerSocket(0))
+        {
+            port = closed.getLocalPort();
+        }
+        String server = System.getProperty("applist.server");
+        System.setProperty("applist.server", "http://127.0.0.1:" + port);
+        list.setSelection(5);
+        settle();
+        System.setProperty("applist.server", server);
+        list.scrollListBy(10);
+        waitFor(() -> list.getCount() == 12);
+        list.setSelection(11);
         waitFor(() -> !(Boolean) getField(fragment, "m_bHasNext"));
-        scroll(7, 2, 12);
-        assertEquals(4, (int) getField(fragment, "m_Page"));
+        for (int ii = 0; ii < list.getChildCount(); ii++)
+        {
+            StTimeLine row = (StTimeLine) list.getItemAtPosition(list.getFirstVisiblePosition() + ii);
+            ImageView image = (ImageView) list.getChildAt(ii).findViewById(R.id.image_main);
+            assertEquals(row.realmGet$imageUrl().isEmpty(), image.getDrawable() == null);
+        }
         controller.pause().resume();
         assertEquals(12, list.getAdapter().getCount());
     }
@@ -107,11 +124,6 @@ public class TimeLineTest
     {
         controller = Robolectric.buildActivity(Activity_Main.class).setup();
         list = (ListView) controller.get().findViewById(R.id.listview);
-    }
-
-    private void scroll(int first, int visible, int total)
-    {
-        ((AbsListView.OnScrollListener) getField(list, "mOnScrollListener")).onScroll(list, first, visible, total);
     }
 
     private static int count(View row)
