@@ -110,12 +110,16 @@ public class TimeLineTest
         waitFor(() -> list.getCount() == 12);
         list.setSelection(11);
         waitFor(() -> !(Boolean) getField(fragment, "m_bHasNext"));
-        for (int ii = 0; ii < list.getChildCount(); ii++)
-        {
-            StTimeLine row = (StTimeLine) list.getItemAtPosition(list.getFirstVisiblePosition() + ii);
-            ImageView image = (ImageView) list.getChildAt(ii).findViewById(R.id.image_main);
-            assertEquals(row.realmGet$imageUrl().isEmpty(), image.getDrawable() == null);
-        }
+        waitFor(() -> {
+            boolean bMatch = true;
+            for (int ii = 0; ii < list.getChildCount(); ii++)
+            {
+                StTimeLine row = (StTimeLine) list.getItemAtPosition(list.getFirstVisiblePosition() + ii);
+                ImageView image = (ImageView) list.getChildAt(ii).findViewById(R.id.image_main);
+                bMatch &= row.realmGet$imageUrl().isEmpty() == (image.getDrawable() == null);
+            }
+            return bMatch;
+        });
         controller.pause().resume();
         assertEquals(12, list.getAdapter().getCount());
     }
