@@ -401,9 +401,9 @@ public class Activity_Profile extends Activity_Base implements View.OnClickListe
         // dialog, which leaves the user to tap again, or after requesting CAMERA and
         // WRITE_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Should we show an explanation?
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     new AlertDialog.Builder(this)
                             .setTitle("確認")
                             .setMessage("カメラの機能を使用するためには写真の撮影許可を選択してください。")
@@ -506,6 +506,10 @@ public class Activity_Profile extends Activity_Base implements View.OnClickListe
         // bytes save sends.
         byte[] b = android.util.Base64.decode(m_strImageData, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+        // An empty string, from a picture that could not be read, is no new image.
+        if (bitmap == null) {
+            return;
+        }
         // A mutable ARGB_8888 copy is made before the bitmap goes into both views.
         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
@@ -579,6 +583,7 @@ public class Activity_Profile extends Activity_Base implements View.OnClickListe
                             m_stProfile = (StUserProfile) DBManager.getInstance().getData(StUserProfile.class);
                             setProfileImage();
                             m_bImageDelete = false;
+                            m_strImageData = "";
                         }
                     })
                     .show();

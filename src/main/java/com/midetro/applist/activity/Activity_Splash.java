@@ -166,6 +166,9 @@ public class Activity_Splash extends Activity_Base implements HTTPConnection.Res
             intent.putExtra("pushlaunch", pushlaunch);
             startActivity(intent);
         }
+        if (m_Dialog != null) {
+            m_Dialog.dismiss();
+        }
         finish();
     }
 
@@ -189,6 +192,9 @@ public class Activity_Splash extends Activity_Base implements HTTPConnection.Res
         if (m_Handler != null) {
             // The delayed loading dialog is cancelled so it cannot cover the update dialog.
             m_Handler.removeCallbacks(m_Runnable);
+        }
+        if (m_Dialog != null) {
+            m_Dialog.dismiss();
         }
         // Not cancelable, so the only way on is OK, which opens redirectUrl and closes this
         // screen.

@@ -63,7 +63,10 @@ public class Activity_TimeLineDetail extends Activity_Base implements HTTPConnec
         // The spinner pivot needs real view sizes, which are known only once the window has focus;
         // with a zero size the pivot is the corner.
         m_Animation = createRoteAnimatino(imageview.getWidth(), imageview.getHeight());
-        imageview.setVisibility(View.GONE);
+        // A spinner still turning for a pending like stays.
+        if (imageview.getAnimation() == null) {
+            imageview.setVisibility(View.GONE);
+        }
     }
 
 // for HTTPConnection.ResponseCallback
@@ -138,6 +141,10 @@ public class Activity_TimeLineDetail extends Activity_Base implements HTTPConnec
                 finish();
                 break;
             case R.id.layout_iine:
+                // The like flips the shown entry's state, so it waits until the entry has arrived.
+                if (m_stTimeLine == null) {
+                    break;
+                }
                 // The like icons hide while the spinner runs and return in onSuccess; on failure
                 // nothing restores them.
                 findViewById(R.id.image_loading).setVisibility(View.VISIBLE);

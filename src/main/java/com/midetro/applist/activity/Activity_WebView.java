@@ -103,6 +103,7 @@ public class Activity_WebView extends AppCompatActivity implements HTTPConnectio
 	@Override
 	public void onDestroy()
 	{
+		m_Dialog.dismiss();
 		if (m_WebView != null)
 		{
 			this.m_WebView.destroy();
@@ -157,7 +158,7 @@ public class Activity_WebView extends AppCompatActivity implements HTTPConnectio
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
 			boolean bReturn = false;
-			if( - 1 != url.indexOf("http") || - 1 != url.indexOf("https"))
+			if( url.startsWith("http") || url.startsWith("https"))
 			{
 
 			}

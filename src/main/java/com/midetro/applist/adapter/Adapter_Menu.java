@@ -58,6 +58,7 @@ public class Adapter_Menu extends ArrayAdapter<StMenu> {
 			try
 			{
 				int sSize = (int)Utility.dp2px(18);
+				viewHolder.image.setVisibility(View.VISIBLE);
 				Picasso.with(getContext()).load(item.realmGet$icon()).centerInside().resize(sSize, sSize).networkPolicy(NetworkPolicy.NO_CACHE).into(viewHolder.image);
 			} catch (Exception _e)
 			{

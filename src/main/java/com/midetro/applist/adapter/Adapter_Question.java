@@ -45,6 +45,7 @@ public class Adapter_Question extends ArrayAdapter<StProfileList>
 		}
 
 		viewHolder.text_title.setText(item.questionTitle);
+		viewHolder.text_answer.setText("");
 
 
 		//回答結果を見つける

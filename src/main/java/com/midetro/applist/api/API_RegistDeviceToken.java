@@ -58,7 +58,7 @@ public class API_RegistDeviceToken extends HTTPConnection implements HTTPConnect
     @Override
     public void onFailed(StResponseData _stData, HTTPConnection _api)
     {
-        m_CallBack.onSuccess(_stData, this);
+        m_CallBack.onFailed(_stData, this);
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 
 import com.aplist.R;
@@ -94,6 +96,28 @@ public class ProfilePictureTest
         TestSupport.settle();
         assertFalse(again.isFinishing());
         assertEquals("", image());
+    }
+
+    /** Job 5 rules: with the camera allowed, take-photo opens it at once; a shot that can't be read changes nothing. */
+    @Test
+    public void cameraOpensWhenAllowedAndAnUnreadableShotChangesNothing() throws Exception
+    {
+        TestSupport.backend();
+        TestSupport.Recorder recorder = new TestSupport.Recorder();
+        new API_Profile(recorder).getProfile();
+        recorder.await();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity_Profile activity = open();
+        activity.findViewById(R.id.image_main).performClick();
+        click(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        var shot = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri uri = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(new byte[0]));
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        activity.findViewById(R.id.image_back).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     private static Activity_Profile open()

@@ -66,6 +66,8 @@ public class ProfileTest
         list.performItemClick(row(list, 4), 4, 4);
         pickDate(2020, 4, 6);
         TestSupport.waitFor(() -> text(row(list, 4).findViewById(R.id.text_answer)).equals("2020年5月6日"));
+        Application.instance.answers.remove(0);
+        assertEquals("", text(list.getAdapter().getView(0, row(list, 4), list).findViewById(R.id.text_answer)));
 
         v(R.id.text_save).performClick();
         TestSupport.waitFor(() -> SAVED.equals(TestSupport.dialogMessage()));

@@ -18,6 +18,8 @@ import com.midetro.applist.struct.StTimeLineDetail;
 
 import backend.Backend;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +64,25 @@ public class TimeLineDetailTest
             assertEquals(count + liked, row.realmGet$favoriteCount());
             assertEquals(liked == 1, row.realmGet$hasFavorite());
         }
+    }
+
+    /** Job 4 rule: a like tapped while the entry is not shown (its request failed) is not sent. */
+    @Test
+    public void likeWithoutTheEntryIsNotSent() throws Exception
+    {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0))
+        {
+            port = closed.getLocalPort();
+        }
+        System.setProperty("applist.server", "http://127.0.0.1:" + port);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_TimeLineDetail.class).putExtra("timelineid", 1011);
+        activity = Robolectric.buildActivity(Activity_TimeLineDetail.class, intent).setup().windowFocusChanged(true).get();
+        TestSupport.settle();
+        TestSupport.backend();
+        activity.findViewById(R.id.layout_iine).performClick();
+        TestSupport.settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.image_loading).getVisibility());
     }
 
     private String text(int id)

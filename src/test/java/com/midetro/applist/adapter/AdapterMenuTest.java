@@ -21,11 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdapterMenuTest
 {
-    /** Job 2 rule: "New" without a click or with a click before lastModified, not at/after it; setting and intro never. */
+    /** Job 2 rules: "New" without a click or with a click before lastModified, not at/after it; setting and intro never; an icon shows on a recycled row. */
     @Test
     public void newMarkFollowsClickTimeAndType() throws Exception
     {
-        TestSupport.backend();
+        String server = TestSupport.backend().url();
         String[][] cases = {
             {"timeline", null, "New"},
             {"free", "2017-01-31 23:59:59", "New"},
@@ -58,5 +58,8 @@ public class AdapterMenuTest
             boolean shown = row.findViewById(R.id.textView_new).getVisibility() == View.VISIBLE;
             assertEquals(cases[ii][0], cases[ii][2], shown ? "New" : "");
         }
+        adapter.getItem(1).realmSet$icon(server + "/images/red.png");
+        View recycled = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.imageView).getVisibility());
     }
 }

@@ -331,6 +331,8 @@ public class ApiTest
         {
             new API_Menu(rec).getList();
             failed();
+            new API_RegistDeviceToken(rec).openPush("push");
+            failed();
         }
         finally
         {
