@@ -77,8 +77,8 @@ public class API_AppInfo extends HTTPConnection implements HTTPConnection.Respon
 
         // Must equal the string compared in onSuccess exactly, or the AppInfo result is passed on
         // without being stored.
-        m_strAPI = "https://api.backend.example/native/api/20161206/AppInfo.php";
-        RequestExecute("https://api.backend.example/native/api/20161206/AppInfo.php", stRequestParams);
+        m_strAPI = APPLIST_URL.API_APPINFO;
+        RequestExecute(APPLIST_URL.API_APPINFO, stRequestParams);
     }
 
     /**
@@ -91,7 +91,7 @@ public class API_AppInfo extends HTTPConnection implements HTTPConnection.Respon
         stRequestParams.m_strProtocol = "GET";
         stRequestParams.AddRequestParams("appId", "YOUR_APP_ID");
 
-        m_strAPI = "https://api.backend.example/native/api/20161206/ServerStatus.php";
+        m_strAPI = APPLIST_URL.API_GETSERVERSTATUS;
         RequestExecute(m_strAPI, stRequestParams);
     }
 
@@ -107,7 +107,7 @@ public class API_AppInfo extends HTTPConnection implements HTTPConnection.Respon
         stRequestParams.AddRequestParams("version", "4.0.3");
         stRequestParams.AddRequestParams("os", "android");
 
-        m_strAPI = "https://api.backend.example/native/api/20161206/CheckVersion.php";
+        m_strAPI = APPLIST_URL.API_CHECKVERSION;
         RequestExecute(m_strAPI, stRequestParams);
     }
 
@@ -120,7 +120,7 @@ public class API_AppInfo extends HTTPConnection implements HTTPConnection.Respon
     public void onSuccess(StResponseData _stData, HTTPConnection _api) {
         // A ServerStatus response matches neither branch, so nothing is stored and only the
         // caller's callback runs.
-        if(m_strAPI.compareTo("https://api.backend.example/native/api/20161206/AppInfo.php") == 0){//AppInfoの場合
+        if(m_strAPI.compareTo(APPLIST_URL.API_APPINFO) == 0){//AppInfoの場合
             CustomJsonObject mainJson = new CustomJsonObject(_stData.m_strResult);
             m_Response.dialogMessage = mainJson.getString("dialogMessage");
             m_Response.issetDialog = mainJson.getBoolean("issetDialog");
@@ -129,7 +129,7 @@ public class API_AppInfo extends HTTPConnection implements HTTPConnection.Respon
             ResourceManager.getInstance().getPreferenceData().strInitialModule = mainJson.getString("initialModule");
             ResourceManager.getInstance().commitPreferenceData();
         }
-        else if(m_strAPI.compareTo("https://api.backend.example/native/api/20161206/CheckVersion.php") == 0){//アップデートチェックの場合
+        else if(m_strAPI.compareTo(APPLIST_URL.API_CHECKVERSION) == 0){//アップデートチェックの場合
             CustomJsonObject mainJson = new CustomJsonObject(_stData.m_strResult);
             m_Response.stCheckVersion.isNeededUpdate = mainJson.getBoolean("isNeededUpdate");
             m_Response.stCheckVersion.redirectUrl = mainJson.getString("redirectUrl");

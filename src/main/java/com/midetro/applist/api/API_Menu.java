@@ -28,7 +28,7 @@ public class API_Menu extends HTTPConnection implements HTTPConnection.ResponseC
         StRequestData stRequestParams = new StRequestData();
         stRequestParams.m_strProtocol = "GET";
         stRequestParams.AddRequestParams("appId", "YOUR_APP_ID");
-        RequestExecute("https://api.backend.example/native/api/20161206/GetMenu.php", stRequestParams);
+        RequestExecute(APPLIST_URL.API_GETMENU, stRequestParams);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class API_Menu extends HTTPConnection implements HTTPConnection.ResponseC
             stPP.realmSet$type("browser");
             stPP.realmSet$moduleId("999");
             stPP.realmSet$lastModified("1988-01-01 00:00:00");
-            stPP.realmSet$url("https://api.backend.example/pp/index.php?appId=YOUR_APP_ID");
-            stPP.realmSet$icon("https://api.backend.example/native/files/appimage/write.png");
+            stPP.realmSet$url(APPLIST_URL.WEB_PRIVACYPORICY + "?appId=YOUR_APP_ID");
+            stPP.realmSet$icon(APPLIST_URL.DOMAIN + "/native/files/appimage/write.png");
             stPP.realmSet$menuTitle("個人情報保護方針");
             stPP.realmSet$moduleType("browser");
             stResult.add(stPP);

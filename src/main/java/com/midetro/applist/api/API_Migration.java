@@ -47,7 +47,7 @@ public class API_Migration extends HTTPConnection implements HTTPConnection.Resp
         stRequestParams.AddPostEntiry("appId", "YOUR_APP_ID");
         stRequestParams.AddPostEntiry("password", strPassword);
 
-        RequestExecute("https://api.backend.example/native/api/20161206/RegistMovingDevice.php", stRequestParams);
+        RequestExecute(APPLIST_URL.API_REGISTMOVINGDEVICE, stRequestParams);
     }
 
     /**
@@ -67,7 +67,7 @@ public class API_Migration extends HTTPConnection implements HTTPConnection.Resp
         stRequestParams.AddPostEntiry("memberId", strMemberID);
         stRequestParams.AddPostEntiry("password", strPassword);
 
-        RequestExecute("https://api.backend.example/native/api/20161206/RestoreMovingDevice.php", stRequestParams);
+        RequestExecute(APPLIST_URL.API_RESTOREMOVINGDEVICE, stRequestParams);
     }
 
     @Override

@@ -66,8 +66,8 @@ public class API_Module extends HTTPConnection implements HTTPConnection.Respons
         stRequestParams.m_strProtocol = "GET";
         stRequestParams.AddRequestParams("moduleId", strModuleID);
 
-        m_strAPI = "https://api.backend.example/native/api/20161206/ModuleFree.php";
-        RequestExecute("https://api.backend.example/native/api/20161206/ModuleFree.php", stRequestParams);
+        m_strAPI = APPLIST_URL.API_MODULEFREE;
+        RequestExecute(APPLIST_URL.API_MODULEFREE, stRequestParams);
     }
 
     /*
@@ -80,8 +80,8 @@ public class API_Module extends HTTPConnection implements HTTPConnection.Respons
         stRequestParams.m_strProtocol = "GET";
         stRequestParams.AddRequestParams("moduleId", strModuleID);
 
-        m_strAPI = "https://api.backend.example/native/api/20161206/ModuleLinks.php";
-        RequestExecute("https://api.backend.example/native/api/20161206/ModuleLinks.php", stRequestParams);
+        m_strAPI = APPLIST_URL.API_MODULELINKS;
+        RequestExecute(APPLIST_URL.API_MODULELINKS, stRequestParams);
     }
 
     @Override
@@ -100,10 +100,10 @@ public class API_Module extends HTTPConnection implements HTTPConnection.Respons
     {
         // Parsing runs on connection end, so any callback before this sees the previous Response
         // contents.
-        if(m_strAPI.compareTo("https://api.backend.example/native/api/20161206/ModuleFree.php") == 0){
+        if(m_strAPI.compareTo(APPLIST_URL.API_MODULEFREE) == 0){
             parseJson_Free(_stData.m_strResult);
         }
-        else if(m_strAPI.compareTo("https://api.backend.example/native/api/20161206/ModuleLinks.php") == 0){
+        else if(m_strAPI.compareTo(APPLIST_URL.API_MODULELINKS) == 0){
             parseJson_Links(_stData.m_strResult);
         }
 

@@ -58,7 +58,7 @@ public class API_ParentMember extends HTTPConnection implements HTTPConnection.R
 
         // Set just before sending so onSuccess parses the reply as a registration result.
         m_strMode = "regist";
-        RequestExecute("https://api.backend.example/native/api/20161206/ParentMember.php", stRequestParams);
+        RequestExecute(APPLIST_URL.API_PARENTMEMBER, stRequestParams);
     }
 
     /**
@@ -74,7 +74,7 @@ public class API_ParentMember extends HTTPConnection implements HTTPConnection.R
         stRequestParams.AddPostEntiry("action", "get");
 
         m_strMode = "get";
-        RequestExecute("https://api.backend.example/native/api/20161206/ParentMember.php", stRequestParams);
+        RequestExecute(APPLIST_URL.API_PARENTMEMBER, stRequestParams);
     }
 
     @Override

@@ -17,8 +17,8 @@ public class APPLIST_URL
      * API一覧
      */
     //////////////////////////////////////////////////////////////
-    public static final String DIRECTORY_BIZ = "https://api.backend.example/native/api/20161206/";
-    public static final String DIRECTORY_STUB = "https://api.backend.example/native/stub/";
+    public static final String DIRECTORY_BIZ = DOMAIN + "/native/api/20161206/";
+    public static final String DIRECTORY_STUB = DOMAIN + "/native/stub/";
     /**
      * Switching this to DIRECTORY_STUB redirects every API_ constant built from it.
      * API_UPLOADIMAGE and the privacy policy URL are not affected.
@@ -53,5 +53,5 @@ public class APPLIST_URL
     /**
      * An absolute URL, unaffected by the DIRECTORY choice.
      */
-    public static final String API_UPLOADIMAGE = "https://api.backend.example/dbac/RegistProfileImg.php";
+    public static final String API_UPLOADIMAGE = DOMAIN + "/dbac/RegistProfileImg.php";
 }
