@@ -33,9 +33,9 @@ implements View.OnClickListener, HTTPConnection.ResponseCallback{
         String strTitle = getIntent().getStringExtra("title");
         TextView text_title = (TextView)findViewById(R.id.text_title);
         text_title.setText(strTitle);
-        ((View)findViewById(R.id.image_menu)).setVisibility(View.GONE);
-        ((View)findViewById(R.id.image_back)).setVisibility(View.VISIBLE);
-        ((View)findViewById(R.id.image_back)).setOnClickListener(this);
+        findViewById(R.id.image_menu).setVisibility(View.GONE);
+        findViewById(R.id.image_back).setVisibility(View.VISIBLE);
+        findViewById(R.id.image_back).setOnClickListener(this);
 
         m_TextID = (EditText)findViewById(R.id.edittext_id);
 

@@ -400,7 +400,7 @@ public class Activity_Profile extends Activity_Base implements View.OnClickListe
         // returns false whenever the checked permission is missing, either after an explanation
         // dialog, which leaves the user to tap again, or after requesting CAMERA and
         // WRITE_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {

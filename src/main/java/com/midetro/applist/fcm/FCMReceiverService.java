@@ -29,10 +29,10 @@ public class FCMReceiverService extends FirebaseMessagingService
     {
         message.getFrom();
         // Missing keys come back as null and are stored and shown as null.
-        Map data = message.getData();
-        String strMessage   = (String) data.get("message");
-        String strPushID    = (String) data.get("id");
-        String strTimeLineID= (String) data.get("timeline_id");
+        Map<String, String> data = message.getData();
+        String strMessage   = data.get("message");
+        String strPushID    = data.get("id");
+        String strTimeLineID= data.get("timeline_id");
 
         // Initialised here because the service may run without the app's activities having
         // started.

@@ -4,7 +4,7 @@ import io.realm.RealmObject;
 import io.realm.StUserProfileRealmProxyInterface;
 
 /**
- * Realm-backed user profile. The constructor fills every String except none with "" and the ints
+ * Realm-backed user profile. The constructor fills every String with "" and the ints
  * with 0, so the listed fields start non-null.
  */
 public class StUserProfile extends RealmObject implements StUserProfileRealmProxyInterface {
