@@ -48,7 +48,7 @@ public class MainTest
         TestSupport.settle();
     }
 
-    /** Job 2: the notice, the initial module's stored timeline, and the menu's "New" marks and click times. */
+    /** The notice, the initial module's stored timeline, and the menu's "New" marks and click times. */
     @Test
     public void showsNoticeTimelineAndMenu()
     {
@@ -73,7 +73,7 @@ public class MainTest
         TestSupport.waitFor(() -> timelineIds().startsWith("1012,1011,1010,1009,1008"));
     }
 
-    /** Job 2: each moduleType of the menu opens its module. */
+    /** Each moduleType of the menu opens its module. */
     @Test
     public void menuOpensEachModule()
     {
@@ -104,7 +104,7 @@ public class MainTest
         assertStarted(Activity_ParentMember.class, "title", "保護者会員");
     }
 
-    /** Job 2: a push launch opens the pushed entry once and clears the stored push; one without an entry opens none. */
+    /** A push launch opens the pushed entry once and clears the stored push; one without an entry opens none. */
     @Test
     public void pushLaunchOpensEntry()
     {

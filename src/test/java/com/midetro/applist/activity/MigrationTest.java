@@ -31,7 +31,7 @@ public class MigrationTest
         TestSupport.backend();
     }
 
-    /** Job 8: a password registered on one install restores its member, with its answers, on another. */
+    /** A password registered on one install restores its member, with its answers, on another. */
     @Test
     public void registerThenRestoreOnSecondInstall()
     {
@@ -65,7 +65,7 @@ public class MigrationTest
         assertEquals("海外", api.getResponse().stQuestionses.get(0).display);
     }
 
-    /** Job 8: a wrong password shows the back end's message and leaves this install's member. */
+    /** A wrong password shows the back end's message and leaves this install's member. */
     @Test
     public void wrongPasswordChangesNothing()
     {

@@ -27,7 +27,7 @@ public class ParentMemberTest
         TestSupport.backend();
     }
 
-    /** Job 9: registers a parent id, shows the message, reloads the profile; the id shows on the next open. */
+    /** Registers a parent id, shows the message, reloads the profile; the id shows on the next open. */
     @Test
     public void registersIdAndShowsItNextTime()
     {
@@ -40,7 +40,7 @@ public class ParentMemberTest
         assertEquals("P777", ((TextView) open().findViewById(R.id.edittext_id)).getText().toString());
     }
 
-    /** Job 9: an empty id shows the back end's message that one is needed. */
+    /** An empty id shows the back end's message that one is needed. */
     @Test
     public void emptyIdAsksForOne()
     {

@@ -44,7 +44,7 @@ public class ProfileDetailTest
         TestSupport.waitFor(() -> m_Questions.getAdapter() != null);
     }
 
-    /** Job 6: single, multi, char and text answers are kept on leaving, shown on reopening and in the profile list. */
+    /** Single, multi, char and text answers are kept on leaving, shown on reopening and in the profile list. */
     @Test
     public void answersAreKeptOnLeaving()
     {
@@ -75,7 +75,7 @@ public class ProfileDetailTest
         }
     }
 
-    /** Job 6 rule: a single choice's check moves to the tapped row; a second tap clears it. */
+    /** A single choice's check moves to the tapped row; a second tap clears it. */
     @Test
     public void singleChoiceKeepsOneCheck()
     {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilePictureTest
 {
-    /** Job 5: an album picture is sent upright, fitted to 720x1280; deleting it keeps the screen open. */
+    /** An album picture is sent upright, fitted to 720x1280; deleting it keeps the screen open. */
     @Test
     public void pickedPictureIsSentUprightAndResizedThenDeleted() throws Exception
     {
@@ -98,7 +98,7 @@ public class ProfilePictureTest
         assertEquals("", image());
     }
 
-    /** Job 5 rules: with the camera allowed, take-photo opens it at once; a shot that can't be read changes nothing. */
+    /** With the camera allowed, take-photo opens it at once; a shot that can't be read changes nothing. */
     @Test
     public void cameraOpensWhenAllowedAndAnUnreadableShotChangesNothing() throws Exception
     {

@@ -41,7 +41,7 @@ public class ProfileTest
         Application.instance.answers = fetch().stQuestionses;
     }
 
-    /** Job 5: shows profile and questions; edits nickname, sex, birthday, a date answer; save, message, close. */
+    /** Shows profile and questions; edits nickname, sex, birthday, a date answer; save, message, close. */
     @Test
     public void editsAndSavesTheProfile()
     {
@@ -79,7 +79,7 @@ public class ProfileTest
         assertEquals("2020-5-6", fetch().stQuestionses.get(4).display);
     }
 
-    /** Job 5, first launch: "later" closes it and opens the main screen unsaved; "next" saves, then opens it after OK. */
+    /** First launch: "later" closes it and opens the main screen unsaved; "next" saves, then opens it after OK. */
     @Test
     public void firstLaunchOffersLaterAndNext()
     {
@@ -106,7 +106,7 @@ public class ProfileTest
         assertEquals("花子", nickname());
     }
 
-    /** Job 5 rule: back closes at once when unchanged; with changes (a first birthday too) it asks, and "いいえ" closes unsaved. */
+    /** Back closes at once when unchanged; with changes (a first birthday too) it asks, and "いいえ" closes unsaved. */
     @Test
     public void backAsksBeforeDroppingChanges()
     {

@@ -29,7 +29,7 @@ public class SettingTest
         TestSupport.backend();
     }
 
-    /** Job 7: title, push switch loaded from and saved to the back end, version, opens the device move. */
+    /** Title, push switch loaded from and saved to the back end, version, opens the device move. */
     @Test
     public void switchLoadsAndSavesPushAndOpensDeviceMove()
     {

@@ -42,7 +42,7 @@ public class SplashTest
         backend = TestSupport.backend();
     }
 
-    /** Job 1: the first launch loads menu, first page and profile, then opens the first-launch profile screen. */
+    /** The first launch loads menu, first page and profile, then opens the first-launch profile screen. */
     @Test
     public void firstLaunchLoadsAllAndOpensProfile()
     {
@@ -65,7 +65,7 @@ public class SplashTest
         assertEquals(5, Application.instance.answers.size());
     }
 
-    /** Job 1: a later launch opens the main screen with the notice extras and pushlaunch as given. */
+    /** A later launch opens the main screen with the notice extras and pushlaunch as given. */
     @Test
     public void laterLaunchOpensMain()
     {
@@ -79,7 +79,7 @@ public class SplashTest
         assertEquals(NOTICE, next.getStringExtra("dialogMessage"));
     }
 
-    /** Job 1: an update needed stops start-up at a dialog whose OK opens redirectUrl. */
+    /** An update needed stops start-up at a dialog whose OK opens redirectUrl. */
     @Test
     public void updateNeededOpensStore()
     {

@@ -31,7 +31,7 @@ public class TimeLineDetailTest
 {
     private Activity_TimeLineDetail activity;
 
-    /** Job 4: shows the entry, reports the push open; like, unlike: count, marks, stored list row and detail. */
+    /** Shows the entry, reports the push open; like, unlike: count, marks, stored list row and detail. */
     @Test
     public void showsEntryReportsPushAndTogglesLike() throws Exception
     {
@@ -66,7 +66,7 @@ public class TimeLineDetailTest
         }
     }
 
-    /** Job 4 rule: a like tapped while the entry is not shown (its request failed) is not sent. */
+    /** A like tapped while the entry is not shown (its request failed) is not sent. */
     @Test
     public void likeWithoutTheEntryIsNotSent() throws Exception
     {

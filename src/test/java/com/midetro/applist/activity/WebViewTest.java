@@ -30,7 +30,7 @@ public class WebViewTest
     private Activity_WebView activity;
     private WebView webView;
 
-    /** Job 10: loads the url; non-http links go out as intents, http(s) links stay; a new window opens outside. */
+    /** Loads the url; non-http links go out as intents, http(s) links stay; a new window opens outside. */
     @Test
     public void loadsUrlAndSendsOtherLinksOut()
     {
@@ -50,7 +50,7 @@ public class WebViewTest
         assertStarted("https://www.example.com/new.html");
     }
 
-    /** Job 10: back goes back in the page history while it can, then closes the screen. */
+    /** Back goes back in the page history while it can, then closes the screen. */
     @Test
     public void backGoesBackThenFinishes()
     {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdapterMenuTest
 {
-    /** Job 2 rules: "New" without a click or with a click before lastModified, not at/after it; setting and intro never; an icon shows on a recycled row. */
+    /** "New" without a click or with a click before lastModified, not at/after it; setting and intro never; an icon shows on a recycled row. */
     @Test
     public void newMarkFollowsClickTimeAndType() throws Exception
     {

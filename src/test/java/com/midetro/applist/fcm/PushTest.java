@@ -39,7 +39,7 @@ public class PushTest
         backend = TestSupport.backend();
     }
 
-    /** Job 11: a refreshed token is saved and registered for the install's uuid, which is made once and kept. */
+    /** A refreshed token is saved and registered for the install's uuid, which is made once and kept. */
     @Test
     public void refreshedTokenIsSavedAndRegistered()
     {
@@ -54,7 +54,7 @@ public class PushTest
         assertEquals(uuid, prefs().getString("strUUID", ""));
     }
 
-    /** Job 12: a push message saves its ids and posts a notification that opens the splash with pushlaunch, an older one too. */
+    /** A push message saves its ids and posts a notification that opens the splash with pushlaunch, an older one too. */
     @Test
     public void messageIsSavedAndNotified() throws Exception
     {

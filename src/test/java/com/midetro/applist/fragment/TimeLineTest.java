@@ -48,7 +48,7 @@ public class TimeLineTest
         ResourceManager.getInstance().commitPreferenceData();
     }
 
-    /** Job 3: pull to refresh (the list empties at once and can be dragged), next pages on scroll, like from a row, a tap opens the entry, reload after a profile save. */
+    /** Pull to refresh (the list empties at once and can be dragged), next pages on scroll, like from a row, a tap opens the entry, reload after a profile save. */
     @Test
     public void refreshPagesLikeOpenAndReload()
     {
@@ -81,7 +81,7 @@ public class TimeLineTest
         assertEquals(1012, ((StTimeLine) list.getItemAtPosition(0)).realmGet$timelineId());
     }
 
-    /** Job 3 rules, scrolling the list itself: a page loads once the last visible row is within 3 rows of the end, a failed page is asked again, an empty page ends paging, a row without an image shows none, a plain resume keeps the list. */
+    /** Scrolling the list itself: a page loads once the last visible row is within 3 rows of the end, a failed page is asked again, an empty page ends paging, a row without an image shows none, a plain resume keeps the list. */
     @Test
     public void pagingRules() throws Exception
     {

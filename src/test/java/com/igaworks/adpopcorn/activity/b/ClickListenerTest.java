@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 14: the ad SDK's two click listeners hand their own index to their owner. */
+/** The ad SDK's two click listeners hand their own index to their owner. */
 public class ClickListenerTest
 {
     @Test
