@@ -18,6 +18,7 @@ import com.midetro.applist.struct.StTimeLineDetail;
 import com.midetro.applist.struct.StUserProfile;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +47,15 @@ public final class TestSupport
             DBManager.getInstance().setDataList(new ArrayList<>(), clazz);
         }
         return backend;
+    }
+
+    /** Points the app at a local port that nothing listens on, so its requests are refused. */
+    public static void refuseConnections() throws IOException
+    {
+        try (ServerSocket closed = new ServerSocket(0))
+        {
+            System.setProperty("applist.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
     }
 
     /** Runs the main looper, letting requests finish, until the condition holds (at most 10 s). */

@@ -18,7 +18,6 @@ import com.midetro.applist.struct.StTimeLineDetail;
 
 import backend.Backend;
 
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,12 +69,7 @@ public class TimeLineDetailTest
     @Test
     public void likeWithoutTheEntryIsNotSent() throws Exception
     {
-        int port;
-        try (ServerSocket closed = new ServerSocket(0))
-        {
-            port = closed.getLocalPort();
-        }
-        System.setProperty("applist.server", "http://127.0.0.1:" + port);
+        TestSupport.refuseConnections();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_TimeLineDetail.class).putExtra("timelineid", 1011);
         activity = Robolectric.buildActivity(Activity_TimeLineDetail.class, intent).setup().windowFocusChanged(true).get();
         TestSupport.settle();

@@ -26,7 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -321,12 +320,7 @@ public class ApiTest
     @Test
     public void failuresReachOnFailed() throws Exception
     {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
-        System.setProperty("applist.server", "http://127.0.0.1:" + port);
+        TestSupport.refuseConnections();
         try
         {
             new API_Menu(rec).getList();

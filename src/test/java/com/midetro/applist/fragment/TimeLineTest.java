@@ -23,7 +23,6 @@ import com.midetro.applist.manager.DBManager;
 import com.midetro.applist.manager.ResourceManager;
 import com.midetro.applist.struct.StTimeLine;
 
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,13 +95,8 @@ public class TimeLineTest
         settle();
         assertEquals(10, list.getCount());
         Object fragment = controller.get().getSupportFragmentManager().findFragmentById(R.id.layout_container);
-        int port;
-        try (ServerSocket closed = new ServerSocket(0))
-        {
-            port = closed.getLocalPort();
-        }
         String server = System.getProperty("applist.server");
-        System.setProperty("applist.server", "http://127.0.0.1:" + port);
+        TestSupport.refuseConnections();
         list.setSelection(5);
         settle();
         System.setProperty("applist.server", server);
